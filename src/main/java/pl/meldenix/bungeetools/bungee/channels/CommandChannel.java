@@ -1,0 +1,40 @@
+package pl.meldenix.bungeetools.bungee.channels;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import net.md_5.bungee.api.config.ServerInfo;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+
+import pl.meldenix.bungeetools.bungee.Bungee;
+
+public class CommandChannel {
+
+    private String channel;
+
+    public CommandChannel (final String channel) {
+        this.channel = channel;
+        Bungee.getBungee().getProxy().registerChannel(this.channel);
+    }
+
+    public void sendCommands(ServerInfo serverInfo, ProxiedPlayer proxiedPlayer, List<String> commands) {
+        if (proxiedPlayer == null) {
+            return;
+        }
+
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeUTF("use:command");
+            for (String cmd : commands) {
+                dataOutputStream.writeUTF(cmd.replace("%player%", proxiedPlayer.getName()));
+            }
+            serverInfo.sendData(channel, byteArrayOutputStream.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
