@@ -47,9 +47,6 @@ public class Bukkit extends JavaPlugin implements PluginMessageListener {
             }
             if (action.equalsIgnoreCase("use:command")) {
                 for (int i = 0; i < received.size(); i++) {
-                    if (i == 0) {
-                        continue;
-                    }
                     org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), received.get(i));
                 }
             }

@@ -2,6 +2,7 @@ package pl.meldenix.bungeetools.bungee.commands;
 
 import com.google.common.collect.Lists;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.md_5.bungee.api.CommandSender;
@@ -216,7 +217,7 @@ public class RoleCommand extends Command implements TabExecutor {
             }
 
             // Offline players: fall back to the groups stored in the proxy configuration
-            List<String> perm = BungeeConfig.getConfiguration().getStringList("permission." + args[1] + "");
+            List<String> perm = BungeeConfig.getConfiguration().getStringList("groups." + args[1] + "");
             if (perm == null || perm.isEmpty() || perm.size() < 1) {
                 Utils.sendMessage(sender, "&cThis player does not exist!");
                 return;
@@ -233,6 +234,21 @@ public class RoleCommand extends Command implements TabExecutor {
 
     @Override
     public Iterable<String> onTabComplete(CommandSender commandSender, String[] args) {
-        return null;
+        if (!hasPermission(commandSender)) {
+            return Collections.emptyList();
+        }
+        final List<String> completions = Lists.newArrayList();
+        if (args.length == 1) {
+            completions.addAll(Lists.newArrayList("list", "create", "delete", "permission", "add", "remove", "info"));
+        } else if ((args.length == 2 && (args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("permission")))
+                || (args.length == 3 && (args[0].equalsIgnoreCase("add") || args[0].equalsIgnoreCase("remove")))) {
+            completions.addAll(RoleStorage.getRoleMap().keySet());
+        } else if (args.length == 2 && (args[0].equalsIgnoreCase("add") || args[0].equalsIgnoreCase("remove") || args[0].equalsIgnoreCase("info"))) {
+            Bungee.getBungee().getProxy().getPlayers().forEach(proxiedPlayer -> completions.add(proxiedPlayer.getName()));
+        }
+        final String toComplete = args[args.length - 1].toLowerCase();
+        List<String> result = Lists.newArrayList();
+        completions.stream().filter(s -> Utils.startsWithIgnoreCase(s, toComplete)).forEach(result::add);
+        return result;
     }
 }

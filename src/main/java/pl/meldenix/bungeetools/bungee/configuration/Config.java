@@ -38,7 +38,7 @@ public class Config {
         integerMap.put("motd.protocol-version", 1);
         stringMap.put("icon", "sever-icon.png");
         booleanMap.put("fake-players.enable", true);
-        integerMap.put("fake-players.plus", 500);
+        doubleMap.put("fake-players.plus", 500.0);
         integerMap.put("slots.max-players", 300);
         integerMap.put("slots.plus-max", 0);
         booleanMap.put("anti-bot.enable", true);
@@ -130,7 +130,7 @@ public class Config {
             getIntegerMap().put("motd.protocol-version", configuration.getInt("config.motd.protocol-version"));
             getStringMap().put("icon", configuration.getString("config.icon"));
             getBooleanMap().put("fake-players.enable", configuration.getBoolean("config.fake-players.enable"));
-            getIntegerMap().put("fake-players.plus", configuration.getInt("config.fake-players.plus"));
+            getDoubleMap().put("fake-players.plus", configuration.getDouble("config.fake-players.plus"));
             getIntegerMap().put("slots.max-players", configuration.getInt("config.slots.max-players"));
             getIntegerMap().put("slots.plus-max", configuration.getInt("config.slots.plus-max"));
             getBooleanMap().put("anti-bot.enable", configuration.getBoolean("config.anti-bot.enable"));
