@@ -67,7 +67,6 @@ public class StandInProxy extends ProxyServer {
     private final CommandSender console = sender(CommandSender.class, "CONSOLE", new HashSet<>(), "");
     private final ProxyConfig config = stand(ProxyConfig.class, (method, args) -> {
         if (method.equals("isLogCommands")) return false;
-        if (method.equals("getDisabledCommands")) return Collections.emptyList();
         throw new UnsupportedOperationException(method);
     });
 

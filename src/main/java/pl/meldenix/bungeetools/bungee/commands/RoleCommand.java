@@ -239,7 +239,7 @@ public class RoleCommand extends Command implements TabExecutor {
         }
         final List<String> completions = Lists.newArrayList();
         if (args.length == 1) {
-            completions.addAll(Lists.newArrayList("list", "create", "delete", "permission", "add", "remove", "info"));
+            Collections.addAll(completions, "list", "create", "delete", "permission", "add", "remove", "info");
         } else if ((args.length == 2 && (args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("permission")))
                 || (args.length == 3 && (args[0].equalsIgnoreCase("add") || args[0].equalsIgnoreCase("remove")))) {
             completions.addAll(RoleStorage.getRoleMap().keySet());
