@@ -1,7 +1,7 @@
 package pl.meldenix.bungeetools.bungee.listeners;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 
@@ -38,5 +38,5 @@ public class PreLoginListener implements Listener {
     }
 
     @Getter
-    private static Map<String, Long> times = new HashMap<>();
+    private static Map<String, Long> times = new ConcurrentHashMap<>();
 }
