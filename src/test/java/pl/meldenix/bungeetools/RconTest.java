@@ -39,7 +39,7 @@ class RconTest {
                 socket.setSoTimeout(10000);
                 assertEquals(-1, socket.getInputStream().read());
             }
-            proxy.stop();
+            StandIn.assertHas(proxy.stop(), "Trying to stop RCON listener");
         }
     }
 

@@ -89,6 +89,10 @@ public class Bungee extends Plugin {
 
     public void runRcon() {
         if ((boolean) Config.getBooleanMap().get("rcon.enable")) {
+            if (Config.getStringMap().get("rcon.password").isEmpty()) {
+                logger.warning("RCON is not started: set rcon.password in config.yml");
+                return;
+            }
             SocketAddress address = new InetSocketAddress((int) Config.getIntegerMap().get("rcon.port"));
             rconScreen = new RconServer(getProxy(), (String) Config.getStringMap().get("rcon.password"));
             logger.log(Level.INFO, "Frim RCON to address: "+address+"");

@@ -44,9 +44,9 @@ public class Config {
         booleanMap.put("anti-bot.enable", true);
         stringMap.put("anti-bot.time", "30m");
         listMap.put("anti-bot.kick-message", Lists.newArrayList("&9apsBungeeTools", "&cTo connect to this server you need to add it to the server list and then refresh the server list!"));
-        booleanMap.put("rcon.enable", true);
+        booleanMap.put("rcon.enable", false);
         integerMap.put("rcon.port", 25575);
-        stringMap.put("rcon.password", "password");
+        stringMap.put("rcon.password", "");
         listMap.put("rcon.whitelist-ip", Lists.newArrayList("127.0.0.1"));
     }
 
@@ -102,13 +102,13 @@ public class Config {
                 configuration.set(c + "anti-bot.kick-message", Lists.newArrayList("&9apsBungeeTools", "&cTo connect to this server you need to add it to the server list and then refresh the server list!"));
             }
             if(configuration.get(c + "rcon.enable") == null) {
-                configuration.set(c + "rcon.enable", true);
+                configuration.set(c + "rcon.enable", false);
             }
             if(configuration.get(c + "rcon.port") == null) {
                 configuration.set(c + "rcon.port", 25575);
             }
             if(configuration.get(c + "rcon.password") == null) {
-                configuration.set(c + "rcon.password", "password");
+                configuration.set(c + "rcon.password", "");
             }
             if(configuration.get(c + "rcon.whitelist-ip") == null) {
                 configuration.set(c + "rcon.whitelist-ip", Lists.newArrayList("127.0.0.1"));
