@@ -31,11 +31,11 @@ class ConsoleCommandsTest {
     void adminItemShopRunsProxyAndBackendCommandsAndItsErrors(@TempDir Path folder) throws Exception {
         try (StandIn proxy = new StandIn(folder, OFFERS)) {
             String output = proxy.send("ping 127.0.0.1", "join Steve 127.0.0.1", "ais Steve vip",
-                    "ais Steve", "ais Ghost vip", "ais Steve nope").stop();
+                    "ais Steve", "ais Ghost vip", "ais Steve nope", "send Steve namespace:command use:command list").stop();
             assertHas(output, "Broadcast: Thanks Steve", "[lobby] console ran: give Steve diamond",
                     "Server nether is offline. 1 command not used!", "The player has correctly purchased the service",
                     "Error! Please type arguments! /ais <name> <offer-id>", "Error! This player is offline!",
-                    "Error! Offer with this id does not exist!");
+                    "Error! Offer with this id does not exist!", "Not passed on: namespace:command from Steve");
         }
     }
 
@@ -43,9 +43,10 @@ class ConsoleCommandsTest {
     void broadcastReachesTheProxyOrTheListedServersAndItsErrors(@TempDir Path folder) throws Exception {
         try (StandIn proxy = new StandIn(folder, StandIn.NO_RCON)) {
             String output = proxy.send("gbc proxy &cHi all", "gbc lobby &aHello", "gbc nether,lobby &bBoth",
-                    "gbc", "gbc lobby", "gbc nether Hi").stop();
+                    "gbc", "gbc lobby", "gbc nether Hi", "ping 127.0.0.1", "join Steve 127.0.0.1", "send Steve namespace:message broadcast Hi").stop();
             assertHas(output, "Broadcast: Hi all", "[lobby] broadcast: \u00a7aHello", "[lobby] broadcast: \u00a7bBoth",
-                    "Please type a for servers", "Please type a message", "No such servers were found");
+                    "Please type a for servers", "Please type a message", "No such servers were found",
+                    "Not passed on: namespace:message from Steve");
         }
     }
 

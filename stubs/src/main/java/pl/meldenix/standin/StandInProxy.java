@@ -1,9 +1,11 @@
 // Stand-in for the BungeeCord proxy program, which no registry here serves. It does the host's part
 // and no more: it loads the plug-ins with the API's own PluginManager, runs one stand-in Bukkit
-// server (lobby), and reads console lines; ping, join and tab stand for what clients do.
+// server (lobby), and reads console lines; ping, join, send and tab stand for what clients do.
 package pl.meldenix.standin;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -41,6 +43,7 @@ import net.md_5.bungee.api.config.ConfigurationAdapter;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.PendingConnection;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -105,6 +108,8 @@ public class StandInProxy extends ProxyServer {
                 ping(words[1]);
             } else if (words[0].equals("join") && words.length == 3) {
                 join(words[1], words[2]);
+            } else if (words[0].equals("send") && words.length > 3 && players.containsKey(words[1])) {
+                send(players.get(words[1]), words[2], Arrays.copyOfRange(words, 3, words.length));
             } else if (line.matches(" *tab .*")) {
                 List<String> results = new ArrayList<>();
                 pluginManager.dispatchCommand(console, line.replaceFirst(" *tab ", ""), results);
@@ -143,6 +148,20 @@ public class StandInProxy extends ProxyServer {
         groups.add("default");
         players.put(name, sender(ProxiedPlayer.class, name, groups, "[to " + name + "] "));
         System.out.println(name + " joined with groups " + groups);
+    }
+
+    // A player's client sends a plug-in message (each word written as UTF); the proxy passes it on to lobby unless cancelled
+    private void send(ProxiedPlayer player, String channel, String[] words) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        for (String word : words) {
+            data.writeUTF(word);
+        }
+        if (pluginManager.callEvent(new PluginMessageEvent(player, null, channel, bytes.toByteArray())).isCancelled()) {
+            System.out.println("Not passed on: " + channel + " from " + player.getName());
+            return;
+        }
+        lobby.receive(channel, bytes.toByteArray());
     }
 
     private PendingConnection connection(String name, String ip) throws IOException {

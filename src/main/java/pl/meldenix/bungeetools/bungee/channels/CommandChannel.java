@@ -7,16 +7,28 @@ import java.util.List;
 
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PluginMessageEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.event.EventHandler;
 
 import pl.meldenix.bungeetools.bungee.Bungee;
 
-public class CommandChannel {
+public class CommandChannel implements Listener {
 
     private String channel;
 
     public CommandChannel (final String channel) {
         this.channel = channel;
         Bungee.getBungee().getProxy().registerChannel(this.channel);
+        Bungee.getBungee().getPluginManager().registerListener(Bungee.getBungee(), this);
+    }
+
+    // Only the proxy sends on this channel: a player's own message on it is not passed on to the server
+    @EventHandler
+    public void onPluginMessage(PluginMessageEvent e) {
+        if (e.getTag().equalsIgnoreCase(channel) && e.getSender() instanceof ProxiedPlayer) {
+            e.setCancelled(true);
+        }
     }
 
     public void sendCommands(ServerInfo serverInfo, ProxiedPlayer proxiedPlayer, List<String> commands) {
