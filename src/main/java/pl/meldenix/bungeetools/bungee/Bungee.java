@@ -39,7 +39,7 @@ public class Bungee extends Plugin {
     private static Bungee bungee;
     private static String version = "0.2";
     private PluginManager pluginManager;
-    private RconServer rconScreen;
+    private RconServer rconServer;
     private static Logger logger = ProxyServer.getInstance().getLogger();
     private CommandChannel commandChannel;
     private MessageChannel messageChannel;
@@ -94,9 +94,9 @@ public class Bungee extends Plugin {
                 return;
             }
             SocketAddress address = new InetSocketAddress((int) Config.getIntegerMap().get("rcon.port"));
-            rconScreen = new RconServer(getProxy(), (String) Config.getStringMap().get("rcon.password"));
+            rconServer = new RconServer(getProxy(), (String) Config.getStringMap().get("rcon.password"));
             logger.log(Level.INFO, "Frim RCON to address: "+address+"");
-            ChannelFuture future = getRconScreen().bind(address);
+            ChannelFuture future = getRconServer().bind(address);
             Channel channel = future.awaitUninterruptibly().channel();
             if (!channel.isActive()) {
                 logger.warning("Failed to frim port. Address already in use?");
@@ -105,9 +105,9 @@ public class Bungee extends Plugin {
     }
 
     public void shutdownRcon() {
-        if (getRconScreen() != null) {
+        if (getRconServer() != null) {
             logger.log(Level.INFO, "Trying to stop RCON listener");
-            getRconScreen().shutdown();
+            getRconServer().shutdown();
         }
     }
 
@@ -156,8 +156,8 @@ public class Bungee extends Plugin {
         return bungee;
     }
 
-    public RconServer getRconScreen() {
-        return rconScreen;
+    public RconServer getRconServer() {
+        return rconServer;
     }
 
     public CommandChannel getCommandChannel() {
