@@ -8,6 +8,7 @@ import lombok.Getter;
 import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 import pl.meldenix.bungeetools.bungee.configuration.Config;
 import pl.meldenix.bungeetools.bungee.utils.Utils;
@@ -17,7 +18,7 @@ public class PreLoginListener implements Listener {
     /**
      * This listener is responsible for work Anti-Bot command
      */
-    @EventHandler(priority = 0)
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onPreLogin(PreLoginEvent e) {
         if (!(boolean) Config.getBooleanMap().get("anti-bot.enable")) {
             return;

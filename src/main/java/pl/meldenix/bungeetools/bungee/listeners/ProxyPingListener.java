@@ -5,6 +5,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 import pl.meldenix.bungeetools.bungee.Bungee;
 import pl.meldenix.bungeetools.bungee.configuration.Config;
@@ -16,7 +17,7 @@ public class ProxyPingListener implements Listener {
     /**
      * This listener is responsible for work Anti-Bot command and custom motd command
      */
-    @EventHandler(priority = 0)
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onProxyPing(ProxyPingEvent e) {
         if ((boolean) Config.getBooleanMap().get("anti-bot.enable")) {
             String ip = e.getConnection().getAddress().getAddress().getHostAddress();
