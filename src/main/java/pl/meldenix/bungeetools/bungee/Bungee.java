@@ -88,13 +88,13 @@ public class Bungee extends Plugin {
     }
 
     public void runRcon() {
-        if ((boolean) Config.getBooleanMap().get("rcon.enable")) {
+        if (Config.getBooleanMap().get("rcon.enable")) {
             if (Config.getStringMap().get("rcon.password").isEmpty()) {
                 logger.warning("RCON is not started: set rcon.password in config.yml");
                 return;
             }
-            SocketAddress address = new InetSocketAddress((int) Config.getIntegerMap().get("rcon.port"));
-            rconServer = new RconServer(getProxy(), (String) Config.getStringMap().get("rcon.password"));
+            SocketAddress address = new InetSocketAddress(Config.getIntegerMap().get("rcon.port"));
+            rconServer = new RconServer(getProxy(), Config.getStringMap().get("rcon.password"));
             logger.log(Level.INFO, "Frim RCON to address: "+address+"");
             ChannelFuture future = getRconServer().bind(address);
             Channel channel = future.awaitUninterruptibly().channel();

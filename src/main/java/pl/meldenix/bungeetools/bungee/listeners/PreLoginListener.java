@@ -20,7 +20,7 @@ public class PreLoginListener implements Listener {
      */
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPreLogin(PreLoginEvent e) {
-        if (!(boolean) Config.getBooleanMap().get("anti-bot.enable")) {
+        if (!Config.getBooleanMap().get("anti-bot.enable")) {
             return;
         }
         String ip = e.getConnection().getAddress().getAddress().getHostAddress();

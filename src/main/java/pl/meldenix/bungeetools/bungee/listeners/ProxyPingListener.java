@@ -19,18 +19,18 @@ public class ProxyPingListener implements Listener {
      */
     @EventHandler(priority = EventPriority.NORMAL)
     public void onProxyPing(ProxyPingEvent e) {
-        if ((boolean) Config.getBooleanMap().get("anti-bot.enable")) {
+        if (Config.getBooleanMap().get("anti-bot.enable")) {
             String ip = e.getConnection().getAddress().getAddress().getHostAddress();
             if (PreLoginListener.getTimes().containsKey(ip)) {
                 if (PreLoginListener.getTimes().get(ip) < System.currentTimeMillis()) {
-                    PreLoginListener.getTimes().put(ip, DataUtil.parseDateDiff((String) Config.getStringMap().get("anti-bot.time"), true));
+                    PreLoginListener.getTimes().put(ip, DataUtil.parseDateDiff(Config.getStringMap().get("anti-bot.time"), true));
                 }
             } else {
-                PreLoginListener.getTimes().put(ip, DataUtil.parseDateDiff((String) Config.getStringMap().get("anti-bot.time"), true));
+                PreLoginListener.getTimes().put(ip, DataUtil.parseDateDiff(Config.getStringMap().get("anti-bot.time"), true));
             }
         }
 
-        if (!(boolean) Config.getBooleanMap().get("motd.enable")) {
+        if (!Config.getBooleanMap().get("motd.enable")) {
             return;
         }
         ServerPing serverPing = e.getResponse();
@@ -40,18 +40,18 @@ public class ProxyPingListener implements Listener {
                 serverPing.setFavicon(Bungee.getBungee().getFavicon());
             }
 
-            serverPing.getVersion().setProtocol((int)Config.getIntegerMap().get("motd.protocol-version"));
+            serverPing.getVersion().setProtocol(Config.getIntegerMap().get("motd.protocol-version"));
 
             int players = Bungee.getBungee().getProxy().getPlayers().size();
 
-            if((boolean)Config.getBooleanMap().get("fake-players.enable") && players != 0) {
-                players = (int) (players + (Bungee.getBungee().getProxy().getPlayers().size() / 100.0) * (double) Config.getDoubleMap().get("fake-players.plus"));
+            if(Config.getBooleanMap().get("fake-players.enable") && players != 0) {
+                players = (int) (players + (Bungee.getBungee().getProxy().getPlayers().size() / 100.0) * Config.getDoubleMap().get("fake-players.plus"));
             }
 
-            int maxPlayers = (int)Config.getIntegerMap().get("slots.max-players");
+            int maxPlayers = Config.getIntegerMap().get("slots.max-players");
 
-            if((int)Config.getIntegerMap().get("slots.plus-max") > 0){
-                maxPlayers = players + (int)Config.getIntegerMap().get("slots.plus-max");
+            if(Config.getIntegerMap().get("slots.plus-max") > 0){
+                maxPlayers = players + Config.getIntegerMap().get("slots.plus-max");
             }
 
             serverPing.getVersion().setName(Utils.color(Config.getStringMap().get("motd.players").replace("%players%", players+"").replace("%maxplayers%", maxPlayers+"")));
