@@ -217,14 +217,14 @@ public class RoleCommand extends Command implements TabExecutor {
             }
 
             // Offline players: fall back to the groups stored in the proxy configuration
-            List<String> perm = BungeeConfig.getConfiguration().getStringList("groups." + args[1] + "");
-            if (perm == null || perm.isEmpty() || perm.size() < 1) {
+            List<String> groups = BungeeConfig.getConfiguration().getStringList("groups." + args[1] + "");
+            if (groups == null || groups.isEmpty() || groups.size() < 1) {
                 Utils.sendMessage(sender, "&cThis player does not exist!");
                 return;
             }
 
             Utils.sendMessage(sender, "&9MeldenixBungeeTools - Player " + args[1] + " groups!");
-            for (String role : perm)
+            for (String role : groups)
                 Utils.sendMessage(sender, "&8- &f" + role + "");
             return;
         } else {
